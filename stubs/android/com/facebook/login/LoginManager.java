@@ -1,0 +1,15 @@
+package com.facebook.login;
+
+/**
+ * Stand-in for the Facebook login manager: there is no Facebook session to end.
+ */
+public class LoginManager {
+    private static final LoginManager INSTANCE = new LoginManager();
+
+    public static LoginManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void logOut() {
+    }
+}
