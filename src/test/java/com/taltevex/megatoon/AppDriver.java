@@ -10,11 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.taltevex.megatoon.application.MyApplication;
 import com.taltevex.megatoon.helpers.UserSessionHelper;
+import com.taltevex.megatoon.models.ResponseMetadata;
+import com.taltevex.megatoon.restapi.services.UserService;
 import com.taltevex.megatoon.standin.ApiServer;
+import com.taltevex.megatoon.ui.activities.LoginActivity;
 import com.taltevex.megatoon.ui.activities.MainActivity;
 import com.taltevex.megatoon.ui.activities.SplashActivity;
 
@@ -87,6 +91,38 @@ class AppDriver {
                         && text.equals(((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
             }
         });
+    }
+
+    static String unique(String prefix) {
+        return prefix + System.nanoTime();
+    }
+
+    /**
+     * Registers an account with the stand-in, without signing in.
+     */
+    static void createAccount(String username, String password) {
+        final ResponseMetadata[] answer = new ResponseMetadata[1];
+        UserService.registerUser("Test", "User", username, username + "@example.com", password,
+                response -> answer[0] = response.getMetaData(), t -> { });
+        assertEquals(1, await(() -> answer[0]).getSuccess());
+    }
+
+    static boolean canLogin(String username, String password) {
+        final ResponseMetadata[] answer = new ResponseMetadata[1];
+        UserService.loginUser(username, password, "password", response -> answer[0] = response.getMetaData(), t -> { });
+        return await(() -> answer[0]).getSuccess() == 1;
+    }
+
+    /**
+     * Signs in through the drawer's sign-in link and the login screen.
+     */
+    static MainActivity signIn(MainActivity main, String username, String password) {
+        view(main, R.id.nav_username).performClick();
+        LoginActivity login = next(main, LoginActivity.class);
+        ((EditText) view(login, R.id.username)).setText(username);
+        ((EditText) view(login, R.id.password_field)).setText(password);
+        view(login, R.id.login_btn).performClick();
+        return next(login, MainActivity.class);
     }
 
     static <T extends View> T view(Activity activity, int id) {

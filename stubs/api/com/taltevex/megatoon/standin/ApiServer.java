@@ -42,9 +42,8 @@ public class ApiServer {
     public static final int PORT = 8737;
     static final int PAGE_SIZE = 6;
     static final long TOKEN_LIFETIME = 2 * 60 * 60;
-    // The running server is kept in the system properties, so every class loader (each
-    // Robolectric sandbox has its own) sees the same one.
-    private static final String RUNNING = "megatoon.api.server";
+    private static HttpServer server;
+    private static ApiServer api;
 
     private static final Gson GSON = new GsonBuilder()
             .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).serializeNulls().create();
@@ -55,7 +54,8 @@ public class ApiServer {
     private final Map<String, User> tokens = new HashMap<>();
     private final Map<String, User> refreshTokens = new HashMap<>();
     private final Map<String, User> facebookUsers = new HashMap<>();
-    final List<Map<String, String>> contactMessages = new ArrayList<>();
+    private final List<Map<String, String>> contactMessages = new ArrayList<>();
+    private final List<String> requests = new ArrayList<>();
 
     static class User {
         String userId;
@@ -85,10 +85,13 @@ public class ApiServer {
         System.out.println("API stand-in on http://localhost:" + PORT + "/ (Ctrl-C stops it)");
     }
 
+    /**
+     * Starts with the seed state, unless it is running already.
+     */
     public static synchronized void start() throws IOException {
-        if (System.getProperties().get(RUNNING) != null) return;
-        final ApiServer api = new ApiServer();
-        HttpServer server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
+        if (server != null) return;
+        api = new ApiServer();
+        server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
@@ -97,12 +100,22 @@ public class ApiServer {
         });
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
-        System.getProperties().put(RUNNING, server);
     }
 
     public static synchronized void stop() {
-        HttpServer server = (HttpServer) System.getProperties().remove(RUNNING);
         if (server != null) server.stop(0);
+        server = null;
+    }
+
+    /**
+     * The API calls received so far, as "METHOD /path?query".
+     */
+    public static synchronized List<String> requests() {
+        return new ArrayList<>(api.requests);
+    }
+
+    public static synchronized List<Map<String, String>> contactMessages() {
+        return new ArrayList<>(api.contactMessages);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -110,7 +123,8 @@ public class ApiServer {
         String path = exchange.getRequestURI().getPath();
         Map<String, String> params = params(exchange);
         try {
-            synchronized (this) {
+            synchronized (ApiServer.class) {
+                if (path.startsWith("/v1/")) requests.add(method + " " + exchange.getRequestURI());
                 route(exchange, method, path, params);
             }
         } catch (RuntimeException e) {
