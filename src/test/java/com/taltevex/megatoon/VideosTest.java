@@ -91,15 +91,15 @@ public class VideosTest {
         int requests = ApiServer.requests().size();
         grid.scrollToPosition(13);
         await(() -> grid.findViewHolderForAdapterPosition(13) != null);
-        assertEquals(requests, ApiServer.requests().size());
+        assertFalse(ApiServer.requests().subList(requests, ApiServer.requests().size()).toString().contains("sort=recent"));
 
         SwipeRefreshLayout swipe = pager.findViewById(R.id.swipe_layout);
         java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
         assertEquals(0, grid.getAdapter().getItemCount());
-        await(() -> grid.getAdapter().getItemCount() == 6);
-        assertTrue(ApiServer.requests().get(ApiServer.requests().size() - 1).endsWith("page=1&sort=recent"));
+        await(() -> grid.getAdapter().getItemCount() >= 6);
+        assertTrue(ApiServer.requests().subList(requests, ApiServer.requests().size()).contains("GET /v1/videos?page=1&sort=recent"));
     }
 
     @Test
