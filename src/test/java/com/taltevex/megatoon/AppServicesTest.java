@@ -178,6 +178,7 @@ public class AppServicesTest {
         Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(121314);
         assertNotNull(notification);
         assertEquals(app.getString(R.string.title_check_latest_videos), shadowOf(notification).getContentText().toString());
+        assertEquals(app.getString(R.string.title_check_latest_videos), notification.tickerText.toString());
         assertEquals(SplashActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);

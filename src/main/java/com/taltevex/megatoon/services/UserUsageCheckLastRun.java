@@ -135,7 +135,7 @@ public class UserUsageCheckLastRun extends Service {
                 .setContentTitle(getString(R.string.app_name))
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setSmallIcon(R.mipmap.ic_launcher)
-                .setTicker("title_check_latest_videos")
+                .setTicker(getString(R.string.title_check_latest_videos))
                 .setWhen(System.currentTimeMillis() + delay).getNotification();
 
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
