@@ -14,6 +14,8 @@ import com.taltevex.megatoon.restapi.listeners.OnResponseListener;
 import com.taltevex.megatoon.restapi.models.Response;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 import okhttp3.Interceptor;
@@ -25,11 +27,12 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the Retrofit client once, on the base URL that the api_base_url setting names, and
- * delivers each answer on the main thread.
+ * Builds the Retrofit client and each service interface once, on the base URL that the
+ * api_base_url setting names, and delivers each answer on the main thread.
  */
 class ApiClient {
     private static Retrofit retrofit;
+    private static final Map<Class<?>, Object> services = new HashMap<>();
 
     static synchronized <T> T create(Class<T> service) {
         if (retrofit == null) {
@@ -60,7 +63,10 @@ class ApiClient {
                     })
                     .build();
         }
-        return retrofit.create(service);
+        if (!services.containsKey(service)) {
+            services.put(service, retrofit.create(service));
+        }
+        return service.cast(services.get(service));
     }
 
     /**
