@@ -1,8 +1,8 @@
-package com.facebook;
-
-/**
+/*
  * Stand-in for a Facebook access token.
  */
+package com.facebook;
+
 public class AccessToken {
     private final String token;
 

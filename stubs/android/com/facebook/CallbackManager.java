@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Facebook callback manager: the LoginButton stand-in answers its callback
+ * itself, so no activity result is Facebook's.
+ */
 package com.facebook;
 
 import android.content.Intent;
 
-/**
- * Stand-in for the Facebook callback manager: the LoginButton stand-in answers its callback
- * itself, so no activity result is Facebook's.
- */
 public interface CallbackManager {
     boolean onActivityResult(int requestCode, int resultCode, Intent data);
 

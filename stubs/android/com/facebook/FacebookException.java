@@ -1,7 +1,7 @@
-package com.facebook;
-
-/**
+/*
  * Stand-in for the Facebook SDK's error.
  */
+package com.facebook;
+
 public class FacebookException extends RuntimeException {
 }

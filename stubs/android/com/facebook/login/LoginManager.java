@@ -1,8 +1,8 @@
-package com.facebook.login;
-
-/**
+/*
  * Stand-in for the Facebook login manager: there is no Facebook session to end.
  */
+package com.facebook.login;
+
 public class LoginManager {
     private static final LoginManager INSTANCE = new LoginManager();
 

@@ -1,10 +1,10 @@
+/*
+ * Stand-in for the result of a Facebook sign-in.
+ */
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-/**
- * Stand-in for the result of a Facebook sign-in.
- */
 public class LoginResult {
     private final AccessToken accessToken;
 

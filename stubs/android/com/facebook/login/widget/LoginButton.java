@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the Facebook login button: a click, after any click listener the app set, signs in
+ * at once and hands the registered callback a token made up for this sign-in.
+ */
 package com.facebook.login.widget;
 
 import android.content.Context;
@@ -11,10 +15,6 @@ import com.facebook.login.LoginResult;
 
 import java.util.UUID;
 
-/**
- * Stand-in for the Facebook login button: a click, after any click listener the app set, signs in
- * at once and hands the registered callback a token made up for this sign-in.
- */
 public class LoginButton extends Button {
     private FacebookCallback<LoginResult> callback;
 

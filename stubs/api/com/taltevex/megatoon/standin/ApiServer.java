@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the app's REST API server, which can't be had here: a small working server on
+ * this machine that keeps its own state. Categories and videos come from stubs/seed.json; users,
+ * tokens and contact messages live in memory until it stops.
+ *
+ * Alone: mvn -q test-compile exec:java. From tests: ApiServer.start() and ApiServer.stop().
+ */
 package com.taltevex.megatoon.standin;
 
 import com.google.gson.FieldNamingPolicy;
@@ -31,13 +38,6 @@ import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the app's REST API server, which can't be had here: a small working server on
- * this machine that keeps its own state. Categories and videos come from stubs/seed.json; users,
- * tokens and contact messages live in memory until it stops.
- *
- * Alone: mvn -q test-compile exec:java. From tests: ApiServer.start() and ApiServer.stop().
- */
 public class ApiServer {
     public static final int PORT = 8737;
     static final int PAGE_SIZE = 6;

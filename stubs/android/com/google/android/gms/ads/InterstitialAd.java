@@ -1,11 +1,11 @@
+/*
+ * Stand-in for a Google Mobile Ads interstitial: loading never completes, so there is never an
+ * ad to show.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/**
- * Stand-in for a Google Mobile Ads interstitial: loading never completes, so there is never an
- * ad to show.
- */
 public class InterstitialAd {
     public InterstitialAd(Context context) {
     }

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Google Mobile Ads native view: an empty view.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.view.View;
 
-/**
- * Stand-in for the Google Mobile Ads native view: an empty view.
- */
 public class NativeExpressAdView extends View {
     public NativeExpressAdView(Context context) {
         super(context);

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for Google Analytics, which is not served here: its trackers only log what they would
+ * send.
+ */
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
-/**
- * Stand-in for Google Analytics, which is not served here: its trackers only log what they would
- * send.
- */
 public class GoogleAnalytics {
     public static GoogleAnalytics getInstance(Context context) {
         return new GoogleAnalytics();

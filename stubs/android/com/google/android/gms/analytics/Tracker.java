@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Google Analytics tracker: each hit is written to the log under the tag
+ * "Tracker" instead of being sent.
+ */
 package com.google.android.gms.analytics;
 
 import android.util.Log;
 
 import java.util.Map;
 
-/**
- * Stand-in for the Google Analytics tracker: each hit is written to the log under the tag
- * "Tracker" instead of being sent.
- */
 public class Tracker {
     private String screenName;
 
