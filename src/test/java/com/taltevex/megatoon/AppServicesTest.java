@@ -42,6 +42,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.TimeZone;
 
@@ -103,8 +104,9 @@ public class AppServicesTest {
         view(form, R.id.send_btn).performClick();
         awaitToast(form.getString(R.string.message_feedback_submitted));
         assertTrue(form.isFinishing());
-        assertEquals("More cartoons, please", ApiServer.contactMessages().get(0).get("message"));
-        assertEquals("cat@example.com", ApiServer.contactMessages().get(0).get("mail"));
+        Map<String, String> kept = ApiServer.contactMessages().get(ApiServer.contactMessages().size() - 1);
+        assertEquals("More cartoons, please", kept.get("message"));
+        assertEquals("cat@example.com", kept.get("mail"));
     }
 
     @Test
