@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
@@ -32,6 +33,8 @@ import com.taltevex.megatoon.ui.activities.MainActivity;
 import com.taltevex.megatoon.ui.activities.SearchActivity;
 import com.taltevex.megatoon.ui.activities.VideoDetailsActivity;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -100,6 +103,43 @@ public class VideosTest {
         assertEquals(0, grid.getAdapter().getItemCount());
         await(() -> grid.getAdapter().getItemCount() >= 6);
         assertTrue(ApiServer.requests().subList(requests, ApiServer.requests().size()).contains("GET /v1/videos?page=1&sort=recent"));
+
+        // A category tab lists only that category's videos, newest first; Top viewed lists the
+        // highest view count first.
+        pager.setCurrentItem(2, false);
+        RecyclerView adventure = await(() -> grid(pager, 2));
+        await(() -> adventure.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("Lost Island", "Desert Race", "Mountain Rescue", "Pirate Bay Treasure", "Jungle Quest"),
+                shown(adventure, R.id.video_name, 5));
+        assertEquals(5, adventure.getAdapter().getItemCount());
+        RecyclerView topViewed = grid(pager, 1);
+        await(() -> topViewed.getAdapter().getItemCount() >= 6);
+        List<String> counts = shown(topViewed, R.id.video_view_count, 6);
+        for (int i = 1; i < counts.size(); i++) {
+            assertTrue(counts.toString(), Long.parseLong(counts.get(i - 1)) >= Long.parseLong(counts.get(i)));
+        }
+    }
+
+    /**
+     * The grid of the categories tab at this position, once its view is made.
+     */
+    private static RecyclerView grid(ViewPager pager, int position) {
+        View page = ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+        return page == null ? null : (RecyclerView) page.findViewById(R.id.video_recycler);
+    }
+
+    /**
+     * The text of the given view in each of the grid's first items.
+     */
+    private static List<String> shown(RecyclerView grid, int id, int items) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < items; i++) {
+            int position = i;
+            grid.scrollToPosition(position);
+            View item = await(() -> grid.findViewHolderForAdapterPosition(position)).itemView;
+            texts.add(((TextView) item.findViewById(id)).getText().toString());
+        }
+        return texts;
     }
 
     @Test
