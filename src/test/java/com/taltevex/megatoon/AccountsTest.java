@@ -32,7 +32,6 @@ import com.taltevex.megatoon.ui.activities.LoginActivity;
 import com.taltevex.megatoon.ui.activities.MainActivity;
 import com.taltevex.megatoon.ui.activities.RegistrationActivity;
 import com.taltevex.megatoon.ui.dialogs.RetrievePasswordDialog;
-import com.taltevex.megatoon.utilities.DateTimeUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -213,8 +212,8 @@ public class AccountsTest {
         await(() -> text(main, R.id.user_full_name).equals("Mona Lisa"));
         await(() -> text(main, R.id.gender).equals(main.getString(R.string.profile_data_gender_female)));
         assertEquals(main.getString(R.string.female_font_awesome), text(main, R.id.gender_icon));
-        assertEquals(DateTimeUtils.getDateString(DateTimeUtils.getDateUnixTimestamp(17, 4, 1990, "GMT"), "GMT"),
-                text(main, R.id.birth_date));
+        // 17 May 1990, as the Arabic locale writes it.
+        assertEquals("\u0661\u0667-\u0660\u0665-\u0661\u0669\u0669\u0660", text(main, R.id.birth_date));
     }
 
     @Test
