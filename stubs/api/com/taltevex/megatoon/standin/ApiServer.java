@@ -52,7 +52,8 @@ public class ApiServer {
     private final List<JsonObject> videos = new ArrayList<>();
     private final Map<String, User> users = new HashMap<>();
     private final Map<String, User> tokens = new HashMap<>();
-    private final Map<String, User> refreshTokens = new HashMap<>();
+    /** Each refresh token and the access token that it was issued with. */
+    private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, User> facebookUsers = new HashMap<>();
     private final List<Map<String, String>> contactMessages = new ArrayList<>();
     private final List<String> requests = new ArrayList<>();
@@ -235,7 +236,9 @@ public class ApiServer {
                 facebookUsers.put(params.get("fb_token"), user);
             }
         } else if ("refresh_token".equals(params.get("grant_type"))) {
-            user = refreshTokens.remove(params.get("refresh_token"));
+            // A refresh retires the access token that it replaces.
+            String replaced = refreshTokens.remove(params.get("refresh_token"));
+            user = replaced == null ? null : tokens.remove(replaced);
             if (user == null) {
                 send(exchange, 200, envelope(0, "The refresh token is not valid", null));
                 return;
@@ -292,7 +295,7 @@ public class ApiServer {
         String token = UUID.randomUUID().toString();
         String refreshToken = UUID.randomUUID().toString();
         tokens.put(token, user);
-        refreshTokens.put(refreshToken, user);
+        refreshTokens.put(refreshToken, token);
         JsonObject session = GSON.toJsonTree(user).getAsJsonObject();
         session.remove("password");
         session.addProperty("token", token);
