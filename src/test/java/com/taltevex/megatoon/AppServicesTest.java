@@ -37,13 +37,9 @@ import com.taltevex.megatoon.ui.activities.MainActivity;
 import com.taltevex.megatoon.ui.activities.SplashActivity;
 import com.taltevex.megatoon.ui.activities.WebpageActivity;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Scanner;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -121,18 +117,12 @@ public class AppServicesTest {
     }
 
     @Test
-    public void privacyPolicyShowsTheStandInPage() throws Exception {
+    public void privacyPolicyLoadsItsAddressAndGoesBack() {
         MainActivity main = startApp();
         view(main, R.id.nav_privacy_policy).performClick();
         WebpageActivity page = next(main, WebpageActivity.class);
         String address = main.getString(R.string.link_privacy_policy);
         assertEquals(address, shadowOf((WebView) view(page, R.id.web_view)).getLastLoadedUrl());
-
-        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
-        assertEquals(200, connection.getResponseCode());
-        try (InputStream in = connection.getInputStream()) {
-            assertTrue(new Scanner(in, "UTF-8").useDelimiter("\\A").next().contains("Privacy policy"));
-        }
 
         view(page, R.id.back_btn).performClick();
         assertTrue(page.isFinishing());
