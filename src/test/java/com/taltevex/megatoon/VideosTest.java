@@ -108,12 +108,10 @@ public class VideosTest {
         // highest view count first.
         pager.setCurrentItem(2, false);
         RecyclerView adventure = await(() -> grid(pager, 2));
-        await(() -> adventure.getAdapter().getItemCount() > 0);
         assertEquals(Arrays.asList("Lost Island", "Desert Race", "Mountain Rescue", "Pirate Bay Treasure", "Jungle Quest"),
                 shown(adventure, R.id.video_name, 5));
         assertEquals(5, adventure.getAdapter().getItemCount());
         RecyclerView topViewed = grid(pager, 1);
-        await(() -> topViewed.getAdapter().getItemCount() >= 6);
         List<String> counts = shown(topViewed, R.id.video_view_count, 6);
         for (int i = 1; i < counts.size(); i++) {
             assertTrue(counts.toString(), Long.parseLong(counts.get(i - 1)) >= Long.parseLong(counts.get(i)));
