@@ -13,8 +13,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.design.widget.TextInputLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -33,11 +35,15 @@ import com.taltevex.megatoon.ui.activities.MainActivity;
 import com.taltevex.megatoon.ui.activities.RegistrationActivity;
 import com.taltevex.megatoon.ui.dialogs.RetrievePasswordDialog;
 
+import java.time.Duration;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
@@ -277,6 +283,18 @@ public class AccountsTest {
         view(main, R.id.nav_username).performClick();
         View details = await(() -> main.findViewById(R.id.user_details_layout));
         await(() -> details.getVisibility() == View.VISIBLE);
+
+        // Without the API the renewal is asked again a few times, not without end.
+        session = UserSessionHelper.getSessionData();
+        session.setTokenExpires(System.currentTimeMillis() / 1000 + 60);
+        UserSessionHelper.setSessionData(session);
+        ApiServer.stop();
+        ShadowLog.clear();
+        startApp();
+        long end = System.currentTimeMillis() + 2000;
+        while (System.currentTimeMillis() < end) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        List<ShadowLog.LogItem> failures = ShadowLog.getLogsForTag("RequestFailure");
+        assertTrue(String.valueOf(failures.size()), failures.size() < 10);
     }
 
     @Test

@@ -22,6 +22,12 @@ public class UserSessionHelper {
      */
     public static final long TOKEN_REFRESH_TIME_DIFF = 60 * 60L;        // One hour in seconds.
 
+    /**
+     * A refresh that gets no answer is asked again at most this many times in a row.
+     */
+    private static final int TOKEN_REFRESH_RETRIES = 3;
+    private static int refreshRetries = 0;
+
     private static final String SESSION_INFO_PREF_FILE = "SESSION_INFO_PREF";
     private static final String PREF_IS_LOGGED_IN = "IS_LOGGED_IN";
     private static final String PREF_ID = "USER_ID";
@@ -141,11 +147,11 @@ public class UserSessionHelper {
                             @Override
                             public void onResponse(Response<ResponseMetadata, UserSessionData> response) {
                                 if (response != null) {
+                                    refreshRetries = 0;
                                     UserSessionHelper.setSessionData(response.getData());
-                                } else {
-                                    // A null response or a failure calls this method again right
-                                    // away, with no limit or delay, for as long as the stored
-                                    // token stays within the one-hour window.
+                                } else if (refreshRetries++ < TOKEN_REFRESH_RETRIES) {
+                                    // A null response or a failure calls this method again, up to
+                                    // TOKEN_REFRESH_RETRIES times in a row.
                                     UserSessionHelper.refreshSessionData();
                                 }
                             }
@@ -153,7 +159,7 @@ public class UserSessionHelper {
                             @Override
                             public void onFailure(Throwable t) {
                                 t.printStackTrace();
-                                UserSessionHelper.refreshSessionData();
+                                if (refreshRetries++ < TOKEN_REFRESH_RETRIES) UserSessionHelper.refreshSessionData();
                             }
                         });
             }
