@@ -223,6 +223,22 @@ public class AccountsTest {
     }
 
     @Test
+    public void leavingTheProfileBeforeItsAnswersKeepsTheApp() {
+        MainActivity main = openProfile();
+        view(main, R.id.apply_profile_changes_btn).performClick();
+        view(main, R.id.nav_home_btn).performClick();
+        awaitToast(main.getString(R.string.message_profile_info_update_successfully));
+
+        int requests = ApiServer.requests().size();
+        view(main, R.id.nav_username).performClick();
+        view(main, R.id.nav_home_btn).performClick();
+        await(() -> ApiServer.requests().subList(requests, ApiServer.requests().size()).contains("GET /v1/users/profile"));
+        View indicator = view(main, R.id.loading_indicator);
+        await(() -> indicator.getVisibility() == View.INVISIBLE);
+        assertEquals(main.getString(R.string.app_title), text(main, R.id.page_title));
+    }
+
+    @Test
     public void changePasswordNeedsTheOldOne() {
         MainActivity main = openProfile();
         view(main, R.id.change_password_btn).performClick();

@@ -171,23 +171,25 @@ public class ProfilePageFragment extends Fragment implements View.OnClickListene
      * layout stays hidden.
      */
     private void getProfileDetails() {
-        ((MainActivity) getActivity()).showLoadingIndicator();
+        // The callbacks use this activity, because the page may be left before they run.
+        final MainActivity activity = (MainActivity) getActivity();
+        activity.showLoadingIndicator();
         UserService.getUserProfile(new OnResponseListener<ResponseMetadata, ProfileData>() {
             @Override
             public void onResponse(Response<ResponseMetadata, ProfileData> response) {
-                if (response != null) {
+                if (response != null && isAdded()) {
                     // Assumes getData() is non-null whenever the response itself is non-null.
                     fillUserDetails(response.getData());
                     userDetailsLayout.setVisibility(View.VISIBLE);
                 }
 
-                ((MainActivity) getActivity()).hideLoadingIndicator();
+                activity.hideLoadingIndicator();
             }
         }, new MyRequestFailureListener() {
             @Override
             public void onFailure(Throwable t) {
                 t.printStackTrace();
-                ((MainActivity) getActivity()).hideLoadingIndicator();
+                activity.hideLoadingIndicator();
             }
         });
     }
@@ -252,26 +254,27 @@ public class ProfilePageFragment extends Fragment implements View.OnClickListene
         // Any state other than male checked, including neither checked, is sent as "f".
         String qGender = genderMaleRadioBtn.isChecked() ? "m" : "f";
 
-        ((MainActivity) getActivity()).showLoadingIndicator();
+        final MainActivity activity = (MainActivity) getActivity();
+        activity.showLoadingIndicator();
         UserService.updateUserProfile(qFirstName, qLastName, qBirthDate, qGender, new OnResponseListener<ResponseMetadata, ProfileData>() {
             @Override
             public void onResponse(Response<ResponseMetadata, ProfileData> response) {
-                ((MainActivity) getActivity()).hideLoadingIndicator();
+                activity.hideLoadingIndicator();
                 if (response != null) {
                     // On success the profile is fetched again so the shown details come from the
                     // server rather than the edit fields.
-                    getProfileDetails();
-                    MyApplication.showFancyToast(getString(R.string.message_profile_info_update_successfully), Toast.LENGTH_SHORT);
+                    if (isAdded()) getProfileDetails();
+                    MyApplication.showFancyToast(activity.getString(R.string.message_profile_info_update_successfully), Toast.LENGTH_SHORT);
                 } else {
-                    MyApplication.showFancyToast(getString(R.string.error_profile_info_update), Toast.LENGTH_SHORT);
+                    MyApplication.showFancyToast(activity.getString(R.string.error_profile_info_update), Toast.LENGTH_SHORT);
                 }
             }
         }, new MyRequestFailureListener() {
             @Override
             public void onFailure(Throwable t) {
                 t.printStackTrace();
-                ((MainActivity) getActivity()).hideLoadingIndicator();
-                MyApplication.showFancyToast(getString(R.string.error_profile_info_update), Toast.LENGTH_SHORT);
+                activity.hideLoadingIndicator();
+                MyApplication.showFancyToast(activity.getString(R.string.error_profile_info_update), Toast.LENGTH_SHORT);
             }
         });
     }
@@ -293,7 +296,8 @@ public class ProfilePageFragment extends Fragment implements View.OnClickListene
                 // The layout is disabled during the request and re-enabled on response or failure
                 // in both callbacks.
                 changePasswordLayout.setEnabled(false);
-                ((MainActivity) getActivity()).showLoadingIndicator();
+                final MainActivity activity = (MainActivity) getActivity();
+                activity.showLoadingIndicator();
                 // The new password goes before the old one in this call.
                 UserService.changePassword(qNewPass, qOldPass, new OnResponseListener<ResponseMetadata, Object>() {
                     @Override
@@ -301,22 +305,22 @@ public class ProfilePageFragment extends Fragment implements View.OnClickListene
                         // The fields are cleared and the section collapsed only on a non-null
                         // response; on null the entries stay for another attempt.
                         if (response != null) {
-                            MyApplication.showFancyToast(getString(R.string.message_password_changed_successfully), Toast.LENGTH_SHORT);
+                            MyApplication.showFancyToast(activity.getString(R.string.message_password_changed_successfully), Toast.LENGTH_SHORT);
                             changePasswordLayout.collapse();
                             oldPasswordEt.setText("");
                             newPasswordEt.setText("");
                             newPasswordConfirmEt.setText("");
                         }
                         changePasswordLayout.setEnabled(true);
-                        ((MainActivity) getActivity()).hideLoadingIndicator();
+                        activity.hideLoadingIndicator();
                     }
                 }, new MyRequestFailureListener() {
                     @Override
                     public void onFailure(Throwable t) {
                         changePasswordLayout.setEnabled(true);
                         t.printStackTrace();
-                        MyApplication.showFancyToast(getString(R.string.message_general_error), Toast.LENGTH_LONG);
-                        ((MainActivity) getActivity()).hideLoadingIndicator();
+                        MyApplication.showFancyToast(activity.getString(R.string.message_general_error), Toast.LENGTH_LONG);
+                        activity.hideLoadingIndicator();
                     }
                 });
             }
