@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.codetroopers.betterpickers.calendardatepicker.CalendarDatePickerDialogFragment;
 import com.taltevex.megatoon.helpers.UserSessionHelper;
 import com.taltevex.megatoon.models.UserSessionData;
+import com.taltevex.megatoon.restapi.services.UserService;
 import com.taltevex.megatoon.standin.ApiServer;
 import com.taltevex.megatoon.ui.activities.LoginActivity;
 import com.taltevex.megatoon.ui.activities.MainActivity;
@@ -220,6 +221,15 @@ public class AccountsTest {
         assertEquals(main.getString(R.string.female_font_awesome), text(main, R.id.gender_icon));
         // 17 May 1990, as the Arabic locale writes it.
         assertEquals("\u0661\u0667-\u0660\u0665-\u0661\u0669\u0669\u0660", text(main, R.id.birth_date));
+
+        // A profile whose gender is empty opens too.
+        boolean[] saved = new boolean[1];
+        UserService.updateUserProfile("Mona", "Lisa", 0, "", response -> saved[0] = true, t -> { });
+        await(() -> saved[0]);
+        view(main, R.id.nav_username).performClick();
+        await(() -> main.getSupportFragmentManager().findFragmentById(R.id.main_content_layout) != profile);
+        View details = main.findViewById(R.id.user_details_layout);
+        await(() -> details.getVisibility() == View.VISIBLE);
     }
 
     @Test

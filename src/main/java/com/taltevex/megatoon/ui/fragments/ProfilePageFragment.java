@@ -211,7 +211,7 @@ public class ProfilePageFragment extends Fragment implements View.OnClickListene
         emailTv.setText(data.getEmail());
 
         // Setup the gender data
-        if (data.getGender() != null) {
+        if (data.getGender() != null && !data.getGender().isEmpty()) {
             // Only the first character decides; "Female" and "f" both count, and any other letter
             // leaves both radio buttons unchanged.
             switch (data.getGender().charAt(0)) {
