@@ -55,7 +55,8 @@ public class VideosTest {
     public void homePageShowsFeaturedVideosAndOpensCategoryTabs() {
         MainActivity main = startApp();
         ViewPager featured = view(main, R.id.featured_videos_pager);
-        await(() -> featured.getChildCount() > 0);
+        // The second featured video, Clown School, has one image only.
+        await(() -> featured.getChildCount() > 1);
         assertEquals(4, featured.getAdapter().getCount());
 
         featured.getChildAt(0).performClick();

@@ -70,9 +70,10 @@ public class HomeFeaturedVideosPagerAdapter extends PagerAdapter{
         videoName.setText(video.getName());
         videoTags.setText(video.getCategoryName());
 
-        // The second comma-separated image is used here, while the list adapters use the first, so
-        // an images string with no comma throws ArrayIndexOutOfBoundsException.
-        String imageURL = video.getImages().split(",")[1];
+        // The second comma-separated image is used here, while the list adapters use the first; a
+        // video with one image only shows that one.
+        String[] images = video.getImages().split(",");
+        String imageURL = images[Math.min(1, images.length - 1)];
         if (imageURL!=null && !imageURL.isEmpty()) Picasso.with(mContext).load(imageURL).into(videoImage);
     }
 
