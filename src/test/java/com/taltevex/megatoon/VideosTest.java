@@ -20,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +41,9 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowVideoView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +73,18 @@ public class VideosTest {
         ViewPager categories = await(() -> (ViewPager) main.findViewById(R.id.categories_pager));
         assertEquals(3, categories.getCurrentItem());
         assertEquals(main.getString(R.string.nav_categories), ((TextView) view(main, R.id.page_title)).getText().toString());
+    }
+
+    @Test
+    public void recreatedMainKeepsItsPageAlone() {
+        startApp();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        view(controller.get(), R.id.nav_favorites_btn).performClick();
+        await(() -> controller.get().findViewById(R.id.favorites_recycler));
+
+        MainActivity main = controller.recreate().get();
+        await(() -> main.findViewById(R.id.favorites_recycler));
+        assertEquals(1, ((FrameLayout) view(main, R.id.main_content_layout)).getChildCount());
     }
 
     @Test

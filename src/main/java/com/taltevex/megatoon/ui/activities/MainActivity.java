@@ -183,12 +183,14 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        // The home page is the starting content. It is put on the back stack like every later
-        // page, so each navigation below can pop it.
-        Fragment fragment = new HomePageFragment();
-        fragmentTransaction.add(R.id.main_content_layout, fragment, HOME_PAGE_FRAGMENT_TAG);
-        fragmentTransaction.addToBackStack(null);
-        fragmentTransaction.commit();
+        // The home page is the starting content, unless a recreated activity restored a page. It
+        // is put on the back stack like every later page, so each navigation below can pop it.
+        if (fragmentManager.findFragmentById(R.id.main_content_layout) == null) {
+            Fragment fragment = new HomePageFragment();
+            fragmentTransaction.add(R.id.main_content_layout, fragment, HOME_PAGE_FRAGMENT_TAG);
+            fragmentTransaction.addToBackStack(null);
+            fragmentTransaction.commit();
+        }
 
         // The ad listener reloads after each close, so a new ad is ready for a later onResume.
         mInterstitialAd = new InterstitialAd(this);
