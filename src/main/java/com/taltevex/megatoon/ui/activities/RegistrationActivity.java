@@ -244,7 +244,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
                         @Override
                         public void onFailure(Throwable t) {
                             MyApplication.showFancyToast(getString(R.string.message_general_error), Toast.LENGTH_LONG);
-                            Log.e("API Error", t.getMessage());
+                            Log.e("API Error", String.valueOf(t.getMessage()));
                             progressView.setVisibility(View.INVISIBLE);
                             enableUserInteraction();
                         }
