@@ -103,13 +103,17 @@ public class VideosTest {
         assertEquals("Ocean Deep", ((TextView) grid.getChildAt(0).findViewById(R.id.video_name)).getText().toString());
         while (grid.getAdapter().getItemCount() < 14) {
             int shown = grid.getAdapter().getItemCount();
-            grid.scrollToPosition(shown - 1);
+            // To the end, away and back before the next page comes: that page is asked for once.
+            grid.scrollBy(0, 100000);
+            grid.scrollBy(0, -100000);
+            grid.scrollBy(0, 100000);
             await(() -> grid.getAdapter().getItemCount() > shown);
         }
         // The last page is reached: showing the end again asks for nothing more.
         int requests = ApiServer.requests().size();
         grid.scrollToPosition(13);
         await(() -> grid.findViewHolderForAdapterPosition(13) != null);
+        assertEquals(14, grid.getAdapter().getItemCount());
         assertFalse(ApiServer.requests().subList(requests, ApiServer.requests().size()).toString().contains("sort=recent"));
 
         SwipeRefreshLayout swipe = pager.findViewById(R.id.swipe_layout);

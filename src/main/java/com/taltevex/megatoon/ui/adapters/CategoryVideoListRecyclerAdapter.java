@@ -40,6 +40,10 @@ public class CategoryVideoListRecyclerAdapter extends RecyclerView.Adapter{
      */
     private long pagesCount = -1;
     private long loadedPagesCount = 0;
+    /**
+     * True while a page request is in flight, so binding the last row again asks for no second copy.
+     */
+    private boolean loading = false;
 
     private Context context;
     private List<Video> videoList = new ArrayList<Video>();
@@ -77,7 +81,7 @@ public class CategoryVideoListRecyclerAdapter extends RecyclerView.Adapter{
      * refuse to load once loadedPagesCount has reached pagesCount.
      */
     public void reload() {
-        loadedPagesCount=0;pagesCount=-1;
+        loadedPagesCount=0;pagesCount=-1;loading=false;
         videoList.clear();
         loadMoreVideos();
     }
@@ -85,7 +89,8 @@ public class CategoryVideoListRecyclerAdapter extends RecyclerView.Adapter{
     public void loadMoreVideos() {
         // Loads while pages remain, or when nothing has been fetched yet (pagesCount == -1). Pages
         // are 1-based, so after 2 loaded pages the request asks for page 3.
-        if (loadedPagesCount<pagesCount || pagesCount == -1) {
+        if ((loadedPagesCount<pagesCount || pagesCount == -1) && !loading) {
+            loading = true;
             ((MainActivity) context).showLoadingIndicator();
             // The context is cast to MainActivity for the loading indicator, so this adapter only
             // works when hosted by MainActivity.
@@ -104,12 +109,14 @@ public class CategoryVideoListRecyclerAdapter extends RecyclerView.Adapter{
                             // for on the next call.
                             loadedPagesCount++;
                         }
+                        loading = false;
                         ((MainActivity) context).hideLoadingIndicator();
                     }
                 }, new MyRequestFailureListener() {
                     @Override
                     public void onFailure(Throwable t) {
                         t.printStackTrace();
+                        loading = false;
                         ((MainActivity) context).hideLoadingIndicator();
                     }
                 });
@@ -125,12 +132,14 @@ public class CategoryVideoListRecyclerAdapter extends RecyclerView.Adapter{
                             notifyDataSetChanged();
                             loadedPagesCount++;
                         }
+                        loading = false;
                         ((MainActivity) context).hideLoadingIndicator();
                     }
                 }, new MyRequestFailureListener() {
                     @Override
                     public void onFailure(Throwable t) {
                         t.printStackTrace();
+                        loading = false;
                         ((MainActivity) context).hideLoadingIndicator();
                     }
                 });
