@@ -245,7 +245,7 @@ public class VideosTest {
     @Test
     public void favoritesPageListsDeletesAndOpens() {
         FavoriteVideosDbHelper db = MyApplication.getFavoriteVideosDbHelper();
-        for (String name : new String[]{"Jungle Quest", "Silly Cats"}) {
+        for (String name : new String[]{"Jungle Quest", "Ocean Deep", "Silly Cats"}) {
             Video video = new Video();
             video.setId(name);
             video.setName(name);
@@ -257,10 +257,12 @@ public class VideosTest {
         MainActivity main = startApp();
         view(main, R.id.nav_favorites_btn).performClick();
         RecyclerView list = await(() -> (RecyclerView) main.findViewById(R.id.favorites_recycler));
-        await(() -> list.getChildCount() == 2);
-        assertEquals("Silly Cats", ((TextView) list.getChildAt(1).findViewById(R.id.video_name)).getText().toString());
+        await(() -> list.getChildCount() == 3);
+        assertEquals("Silly Cats", ((TextView) list.getChildAt(2).findViewById(R.id.video_name)).getText().toString());
 
+        // Two rows deleted before the first has slid away.
         list.getChildAt(0).findViewById(R.id.delete_btn).performClick();
+        list.getChildAt(1).findViewById(R.id.delete_btn).performClick();
         awaitToast(main.getString(R.string.message_video_deleted_from_favorites));
         await(() -> list.getAdapter().getItemCount() == 1);
         List<Video> stored = db.getVideosFromDB();
@@ -268,6 +270,7 @@ public class VideosTest {
         assertEquals("Silly Cats", stored.get(0).getName());
 
         await(() -> list.getChildCount() == 1);
+        assertEquals("Silly Cats", ((TextView) list.getChildAt(0).findViewById(R.id.video_name)).getText().toString());
         list.getChildAt(0).performClick();
         VideoDetailsActivity details = next(main, VideoDetailsActivity.class);
         assertEquals("Silly Cats", ((TextView) view(details, R.id.video_name)).getText().toString());

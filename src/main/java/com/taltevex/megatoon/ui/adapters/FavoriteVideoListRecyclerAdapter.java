@@ -105,7 +105,8 @@ public class FavoriteVideoListRecyclerAdapter extends RecyclerView.Adapter{
                     FavoriteVideosDbHelper favoriteVideosDbHelper = MyApplication.getFavoriteVideosDbHelper();
                     // Only a result of exactly 1 counts as a deletion; any other result leaves the
                     // list and the screen unchanged.
-                    long deletionState = favoriteVideosDbHelper.deleteVideoFromDB(videoList.get(position));
+                    final Video video = videoList.get(position);
+                    long deletionState = favoriteVideosDbHelper.deleteVideoFromDB(video);
 
                     if (deletionState==1) {
                         // The animation runs on the delete button's parent view.
@@ -119,8 +120,9 @@ public class FavoriteVideoListRecyclerAdapter extends RecyclerView.Adapter{
 
                             @Override
                             public void onAnimationEnd(Animation animation) {
-                                // The removal uses the position captured when the row was bound.
-                                videoList.remove(position);
+                                // The removal takes the deleted video itself, because an earlier
+                                // removal may have moved it from the position the row was bound at.
+                                videoList.remove(video);
                                 notifyDataSetChanged();
                             }
 
