@@ -154,7 +154,7 @@ public class AccountsTest {
         assertEquals(null, error(form, R.id.username_wrapper));
         assertEquals(requests, ApiServer.requests().size());
 
-        type(form, R.id.email, "rita@example.com");
+        type(form, R.id.email, "rita@mail.Example-2.com");
         type(form, R.id.password_confirm_field, PASSWORD);
         view(form, R.id.create_account_btn).performClick();
         awaitToast("This username is already taken");
@@ -181,7 +181,7 @@ public class AccountsTest {
         dialog.findViewById(R.id.retrieve_password_btn).performClick();
         assertEquals(login.getString(R.string.error_invalid_email), wrapper.getError().toString());
 
-        email.setText("nobody@example.com");
+        email.setText("nobody@mail.example-2.co.uk");
         dialog.findViewById(R.id.retrieve_password_btn).performClick();
         awaitToast("No account has this username or email");
         assertTrue(dialog.isShowing());

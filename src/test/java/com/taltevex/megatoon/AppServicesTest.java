@@ -96,13 +96,13 @@ public class AppServicesTest {
         assertEquals(form.getString(R.string.error_field_required), ((TextInputLayout) view(form, R.id.message_wrapper)).getError().toString());
         assertEquals(requests, ApiServer.requests().size());
 
-        fill(form, "Cat Owner", "cat@example.com", "Hello", "More cartoons, please");
+        fill(form, "Cat Owner", "Cat@Mail.Example-2.com", "Hello", "More cartoons, please");
         view(form, R.id.send_btn).performClick();
         awaitToast(form.getString(R.string.message_feedback_submitted));
         assertTrue(form.isFinishing());
         Map<String, String> kept = ApiServer.contactMessages().get(ApiServer.contactMessages().size() - 1);
         assertEquals("More cartoons, please", kept.get("message"));
-        assertEquals("cat@example.com", kept.get("mail"));
+        assertEquals("Cat@Mail.Example-2.com", kept.get("mail"));
     }
 
     @Test

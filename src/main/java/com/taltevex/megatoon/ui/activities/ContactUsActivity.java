@@ -120,7 +120,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
             emailWrapper.setErrorEnabled(true);
             emailWrapper.setError(getString(R.string.error_field_required));
             result = false;
-        } else if (!emailEt.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        } else if (!emailEt.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
             emailWrapper.setErrorEnabled(true);
             emailWrapper.setError(getString(R.string.error_invalid_email));
             result = false;

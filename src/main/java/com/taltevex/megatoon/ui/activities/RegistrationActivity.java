@@ -155,7 +155,7 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
             emailWrapper.setError(getString(R.string.error_field_required));
             result = false;
 
-        } else if (!emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        } else if (!emailField.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
             emailWrapper.setErrorEnabled(true);
             emailWrapper.setError(getString(R.string.error_invalid_email));
             result = false;

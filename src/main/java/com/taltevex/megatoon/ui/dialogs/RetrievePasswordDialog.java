@@ -86,7 +86,7 @@ public class RetrievePasswordDialog extends Dialog implements View.OnClickListen
             emailWrapper.setErrorEnabled(true);
             emailWrapper.setError(mContext.getString(R.string.error_field_required));
 
-        } else if (!email.getText().toString().matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {
+        } else if (!email.getText().toString().matches("[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+")) {
             emailWrapper.setErrorEnabled(true);
             emailWrapper.setError(mContext.getString(R.string.error_invalid_email));
 
