@@ -17,6 +17,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.os.StrictMode;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -274,6 +275,17 @@ public class VideosTest {
         list.getChildAt(0).performClick();
         VideoDetailsActivity details = next(main, VideoDetailsActivity.class);
         assertEquals("Silly Cats", ((TextView) view(details, R.id.video_name)).getText().toString());
+
+        // Each read closed its cursor: the collector finds none left open.
+        List<Object> leaks = new ArrayList<>();
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
+                .penaltyListener(Runnable::run, leaks::add).build());
+        for (int i = 0; i < 5 && leaks.isEmpty(); i++) {
+            System.gc();
+            System.runFinalization();
+        }
+        StrictMode.setVmPolicy(StrictMode.VmPolicy.LAX);
+        assertEquals(Arrays.asList(), leaks);
     }
 
     @Test

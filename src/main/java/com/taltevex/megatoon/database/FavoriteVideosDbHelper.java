@@ -91,8 +91,10 @@ public class FavoriteVideosDbHelper extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(video.getId())});
 
         cursor.moveToFirst();
+        boolean found = !cursor.isAfterLast();
+        cursor.close();
 
-        return !cursor.isAfterLast();
+        return found;
     }
 
     /**
@@ -129,6 +131,7 @@ public class FavoriteVideosDbHelper extends SQLiteOpenHelper {
             resultList.add(video);
             cursor.moveToNext();
         }
+        cursor.close();
 
         return resultList;
 
