@@ -54,7 +54,7 @@ public class UserUsageCheckLastRun extends Service {
         if (notificationEnabled) {
             long lastrun = preferences.getLong(UserAppUsageHelper.USAGE_PREFS_LAST_RUN, Long.MAX_VALUE);
             // check whether the user has been inactive long enough since the last run
-            if ((lastrun + USER_INACTIVE_DELAY) < System.currentTimeMillis()) {
+            if (lastrun < System.currentTimeMillis() - USER_INACTIVE_DELAY) {
                 int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
                 if ((hour <= NOTIFICATION_HOUR_MAX) && (hour >= NOTIFICATION_HOUR_MIN)) {
                     // Recording the run here means a notified user is not notified again until
