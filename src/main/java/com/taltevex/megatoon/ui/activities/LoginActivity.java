@@ -95,11 +95,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         passwordField = (EditText) findViewById(R.id.password_field);
 
         // Any editor action on the password field, such as the keyboard's done key, submits the
-        // login.
+        // login; a hardware Enter key submits on its press only, not again on its release.
         passwordField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                loginUser();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) loginUser();
                 return true;
             }
         });

@@ -84,12 +84,12 @@ public class RegistrationActivity extends AppCompatActivity implements View.OnCl
         emailField = (EditText) findViewById(R.id.email);
         registerBtn = findViewById(R.id.create_account_btn);
 
-        // Any editor action on the last field, whatever its actionId, submits the form. Returning
-        // true consumes the event.
+        // Any editor action on the last field, whatever its actionId, submits the form, a hardware
+        // Enter key on its press only. Returning true consumes the event.
         passwordConfirmField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                registerUser();
+                if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) registerUser();
                 return true;
             }
         });
