@@ -18,6 +18,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.os.StrictMode;
+import android.os.strictmode.SqliteObjectLeakedViolation;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -276,10 +277,13 @@ public class VideosTest {
         VideoDetailsActivity details = next(main, VideoDetailsActivity.class);
         assertEquals("Silly Cats", ((TextView) view(details, R.id.video_name)).getText().toString());
 
-        // Each read closed its cursor: the collector finds none left open.
+        // Each read closed its cursor: the collector finds none left open. (Earlier tests' apps
+        // leave their databases open, as a process does until it ends; those are not counted.)
         List<Object> leaks = new ArrayList<>();
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectLeakedSqlLiteObjects()
-                .penaltyListener(Runnable::run, leaks::add).build());
+                .penaltyListener(Runnable::run, violation -> {
+                    if (violation instanceof SqliteObjectLeakedViolation) leaks.add(violation);
+                }).build());
         for (int i = 0; i < 5 && leaks.isEmpty(); i++) {
             System.gc();
             System.runFinalization();
