@@ -151,22 +151,22 @@ public class FavoriteVideoListRecyclerAdapter extends RecyclerView.Adapter{
      * Reads the favorites from the database off the main thread, then refreshes the list on the
      * main thread.
      */
-    private class FavoriteVideosLoadTask extends AsyncTask<Void, Void, Void> {
+    private class FavoriteVideosLoadTask extends AsyncTask<Void, Void, List<Video>> {
         @Override
         protected void onPreExecute() {
             ((MainActivity) context).showLoadingIndicator();
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected List<Video> doInBackground(Void... params) {
             FavoriteVideosDbHelper favoriteVideosDbHelper = MyApplication.getFavoriteVideosDbHelper();
-            // The whole list is replaced, not merged, so repeated loads do not duplicate items.
-            videoList = favoriteVideosDbHelper.getVideosFromDB();
-            return null;
+            return favoriteVideosDbHelper.getVideosFromDB();
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
+        protected void onPostExecute(List<Video> videos) {
+            // The whole list is replaced, not merged, so repeated loads do not duplicate items.
+            videoList = videos;
             ((MainActivity) context).hideLoadingIndicator();
             notifyDataSetChanged();
         }
