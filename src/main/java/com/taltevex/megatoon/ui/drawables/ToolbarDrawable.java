@@ -54,7 +54,8 @@ public class ToolbarDrawable extends Drawable {
         // middle, giving a downward bulge.
         int controlPointYOffset = UnitsUtils.dpToPx(8);
 
-        // The path is appended to, not reset, so each bounds change adds another outline to path1.
+        // Each bounds change replaces the outline in path1.
+        path1.reset();
         path1.moveTo(p1.x, p1.y);
         path1.lineTo(p2.x, p2.y - controlPointYOffset);
         // The control point sits at the horizontal middle on the bottom edge; for bounds 0..400 it
