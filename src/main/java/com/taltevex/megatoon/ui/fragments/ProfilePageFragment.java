@@ -293,9 +293,9 @@ public class ProfilePageFragment extends Fragment implements View.OnClickListene
             if (!qNewPass.equals(qNewPassConfirm)) {
                 MyApplication.showFancyToast(getString(R.string.error_check_fields), Toast.LENGTH_SHORT);
             } else {
-                // The layout is disabled during the request and re-enabled on response or failure
-                // in both callbacks.
-                changePasswordLayout.setEnabled(false);
+                // The apply button is disabled during the request and re-enabled on response or
+                // failure in both callbacks.
+                applyPasswordChangeBtn.setEnabled(false);
                 final MainActivity activity = (MainActivity) getActivity();
                 activity.showLoadingIndicator();
                 // The new password goes before the old one in this call.
@@ -311,13 +311,13 @@ public class ProfilePageFragment extends Fragment implements View.OnClickListene
                             newPasswordEt.setText("");
                             newPasswordConfirmEt.setText("");
                         }
-                        changePasswordLayout.setEnabled(true);
+                        applyPasswordChangeBtn.setEnabled(true);
                         activity.hideLoadingIndicator();
                     }
                 }, new MyRequestFailureListener() {
                     @Override
                     public void onFailure(Throwable t) {
-                        changePasswordLayout.setEnabled(true);
+                        applyPasswordChangeBtn.setEnabled(true);
                         t.printStackTrace();
                         MyApplication.showFancyToast(activity.getString(R.string.message_general_error), Toast.LENGTH_LONG);
                         activity.hideLoadingIndicator();
