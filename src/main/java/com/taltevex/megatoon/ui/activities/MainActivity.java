@@ -421,7 +421,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
                 tag = CATEGORIES_FRAGMENT_TAG;
                 fragment = new CategoriesPageFragment();
                 pageTitle.setFont(R.string.font_gillSansExtraBold);
-                pageTitle.setText(getResources().getString(R.string.app_title));
+                pageTitle.setText(getResources().getString(R.string.nav_categories));
                 break;
 
             case R.id.nav_favorites_btn:
