@@ -62,6 +62,14 @@ public class HomeFeaturedVideosPagerAdapter extends PagerAdapter{
         container.removeView((View)object);
     }
 
+    /**
+     * Every page is made again after a reload, so none keeps an earlier list's video.
+     */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     private void setVideoDataToView(View root, Video video) {
         ImageView videoImage = (ImageView) root.findViewById(R.id.video_image);
         TextView videoName = (TextView) root.findViewById(R.id.video_name);
