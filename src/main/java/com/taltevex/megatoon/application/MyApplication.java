@@ -115,8 +115,8 @@ public class MyApplication extends Application {
      */
     public static ArrayList<Category> getCategoriesList() {
         if (categoriesList == null) {
-            String jsonCaegories = Preferences.getCategories();
-            categoriesList = GsonUtils.stringToArrayList(jsonCaegories, new TypeToken<ArrayList<Category>>(){}.getType());
+            String jsonCategories = Preferences.getCategories();
+            categoriesList = GsonUtils.stringToArrayList(jsonCategories, new TypeToken<ArrayList<Category>>(){}.getType());
         }
 
         return categoriesList;
@@ -128,8 +128,8 @@ public class MyApplication extends Application {
      */
     public static void setCategoriesList(ArrayList<Category> categoriesList) {
 
-        String jsonCaegories = GsonUtils.arrrayListToString(categoriesList);
-        Preferences.setCategories(jsonCaegories);
+        String jsonCategories = GsonUtils.arrayListToString(categoriesList);
+        Preferences.setCategories(jsonCategories);
 
         MyApplication.categoriesList = categoriesList;
     }

@@ -40,7 +40,7 @@ public class UserSessionHelper {
     private static final String PREF_LAST_NAME = "LAST_NAME";
     private static final String PREF_EMAIL = "EMAIL";
     private static final String PREF_IMAGE = "IMAGE";
-    private static final String PREF_BIRTH_dATE = "BIRTH_DATE";
+    private static final String PREF_BIRTH_DATE = "BIRTH_DATE";
     private static final String PREF_ABOUT_ME = "ABOUT_ME";
     private static final String PREF_GENDER = "GENDER";
     private static final String PREF_COUNTRY = "COUNTRY";
@@ -85,7 +85,7 @@ public class UserSessionHelper {
             sessionData.setLastName(preferences.getString(PREF_LAST_NAME, null));
             sessionData.setEmail(preferences.getString(PREF_EMAIL, null));
             sessionData.setImage(preferences.getString(PREF_IMAGE, null));
-            sessionData.setBirthDate(preferences.getString(PREF_BIRTH_dATE, null));
+            sessionData.setBirthDate(preferences.getString(PREF_BIRTH_DATE, null));
             sessionData.setAboutMe(preferences.getString(PREF_ABOUT_ME, null));
             sessionData.setGender(preferences.getString(PREF_GENDER, null));
             sessionData.setCountry(preferences.getString(PREF_COUNTRY, null));
@@ -120,7 +120,7 @@ public class UserSessionHelper {
             editor.putString(PREF_LAST_NAME, sessionData.getLastName());
             editor.putString(PREF_EMAIL, sessionData.getEmail());
             editor.putString(PREF_IMAGE, sessionData.getImage());
-            editor.putString(PREF_BIRTH_dATE, sessionData.getBirthDate());
+            editor.putString(PREF_BIRTH_DATE, sessionData.getBirthDate());
             editor.putString(PREF_ABOUT_ME, sessionData.getAboutMe());
             editor.putString(PREF_GENDER, sessionData.getGender());
             editor.putString(PREF_COUNTRY, sessionData.getCountry());

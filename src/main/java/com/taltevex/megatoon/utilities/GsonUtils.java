@@ -9,7 +9,7 @@ public class GsonUtils {
     /**
      * Null input gives an empty string, not the JSON text "null".
      */
-    public static <T> String arrrayListToString(ArrayList<T> array) {
+    public static <T> String arrayListToString(ArrayList<T> array) {
         String strArray = "";
         if(array == null) return strArray;
         Gson gson = new Gson();
