@@ -27,8 +27,8 @@ public class UserUsageCheckLastRun extends Service {
     private static long MILLIS_PER_DAY = (1000 * 60 * 60 * 24);
     private static long MILLIS_PER_HOUR = (1000 * 60 * 60);
     private static long MILLIS_PER_MIN = (1000 * 60);
-    private static long USER_INACTIVE_DELAY = (1000 * 60 * 60 * 24);
-    private static long CHECK_PERIOD = (1000 * 60 * 60);
+    private static long USER_INACTIVE_DELAY = MILLIS_PER_DAY;
+    private static long CHECK_PERIOD = MILLIS_PER_HOUR;
 
     /**
      * The hour window is inclusive, so notifications may go out from hour 0 through hour 22 but

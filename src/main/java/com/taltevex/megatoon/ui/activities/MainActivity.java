@@ -213,7 +213,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
      */
     private void requestNewInterstitial() {
         AdRequest adRequest = new AdRequest.Builder()
-                .addTestDevice("20F3283993B5438BBBD53F885414529A")
+                .addTestDevice(MyApplication.ADS_TEST_DEVICE_ID)
                 .build();
         mInterstitialAd.loadAd(adRequest);
     }

@@ -11,6 +11,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.taltevex.megatoon.R;
 import com.taltevex.megatoon.application.MyApplication;
@@ -135,7 +136,7 @@ public class FavoriteVideoListRecyclerAdapter extends RecyclerView.Adapter{
 
                         // The toast is shown as soon as the animation starts, without waiting for
                         // it to end.
-                        MyApplication.showFancyToast(context.getString(R.string.message_video_deleted_from_favorites), 0);
+                        MyApplication.showFancyToast(context.getString(R.string.message_video_deleted_from_favorites), Toast.LENGTH_SHORT);
                     }
                     break;
                 default:
