@@ -101,7 +101,6 @@ public class FavoriteVideosDbHelper extends SQLiteOpenHelper {
      * Reads every favourite in table order; an empty table gives an empty list, never null.
      */
     public List<Video> getVideosFromDB(){
-        Video video = new Video();
         List<Video> resultList = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
@@ -110,7 +109,7 @@ public class FavoriteVideosDbHelper extends SQLiteOpenHelper {
 
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
-            video = new Video();
+            Video video = new Video();
 
             // Index 0 is the _id row key and is skipped; indexes 1 to 13 follow the column order
             // of SQL_CREATE_TABLE.

@@ -44,7 +44,6 @@ public class UserUsageCheckLastRun extends Service {
         Log.v(TAG, "service started");
 
         SharedPreferences preferences = this.getSharedPreferences(UserAppUsageHelper.USAGE_PREFS_FILE_NAME, MODE_PRIVATE);
-        preferences.edit();
 
         // only check and reschedule while the notification is enabled
         boolean notificationEnabled = preferences.getBoolean(UserAppUsageHelper.USAGE_PREFS_NOTIFICATION_ENABLED, false);

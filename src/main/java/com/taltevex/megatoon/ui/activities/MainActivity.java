@@ -283,7 +283,6 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
      * categories title.
      */
     public void goToCategoryNum(int categoryNum) {
-        String tag = CATEGORIES_FRAGMENT_TAG;
         CategoriesPageFragment fragment = CategoriesPageFragment.newInstance(categoryNum);
         pageTitle.setText(getResources().getString(R.string.nav_categories));
 
@@ -294,7 +293,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        fragmentTransaction.add(R.id.main_content_layout, fragment, tag);
+        fragmentTransaction.add(R.id.main_content_layout, fragment, CATEGORIES_FRAGMENT_TAG);
         fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }

@@ -39,8 +39,7 @@ public class FavoriteVideoListRecyclerAdapter extends RecyclerView.Adapter{
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.favorite_video_list_item, parent, false); // Create a new view.
-        VideoViewHolder vh = new VideoViewHolder(v);
-        return vh;
+        return new VideoViewHolder(v);
     }
 
     @Override
@@ -74,7 +73,7 @@ public class FavoriteVideoListRecyclerAdapter extends RecyclerView.Adapter{
             videoName = (TextView) itemView.findViewById(R.id.video_name);
             videoImage = (ImageView) itemView.findViewById(R.id.video_image);
             videoTags = (TextView) itemView.findViewById(R.id.video_tags);
-            deleteBtn = (View) itemView.findViewById(R.id.delete_btn);
+            deleteBtn = itemView.findViewById(R.id.delete_btn);
         }
 
         public void setData(Context context, Video video) {
