@@ -20,65 +20,58 @@ import com.taltevex.megatoon.utilities.UnitsUtils;
 public class ToolbarDrawable extends Drawable {
 
     // The drawing paint
-    private Paint paint1;
-
-    private Paint paint2;
-
-    /**
-     * Neither this path nor paint2 is used by the drawing.
-     */
-    private Path pain;
+    private Paint paint;
 
     // The curved toolbar shape that gets drawn
-    private Path path1;
+    private Path path;
 
     public ToolbarDrawable() {
         // Initialize the base paint
-        paint1 = new Paint();
-        paint1.setAntiAlias(true);
-        paint1.setColor(MyApplication.getInstance().getResources().getColor(R.color.primary));
-        path1 = new Path();
-        paint1.setStyle(Paint.Style.FILL);
+        paint = new Paint();
+        paint.setAntiAlias(true);
+        paint.setColor(MyApplication.getInstance().getResources().getColor(R.color.primary));
+        path = new Path();
+        paint.setStyle(Paint.Style.FILL);
         // The shadow uses a 5px blur with no offset, so it spreads evenly around the curved edge.
-        paint1.setShadowLayer(5, 0, 0, Color.BLACK);
+        paint.setShadowLayer(5, 0, 0, Color.BLACK);
     }
 
     @Override
     protected void onBoundsChange(Rect bounds) {
         super.onBoundsChange(bounds);
-        Point p1 = new Point(bounds.left, bounds.top);
-        Point p2 = new Point(bounds.left, bounds.bottom);
-        Point p4 = new Point(bounds.right, bounds.bottom);
-        Point p5 = new Point(bounds.right, bounds.top);
+        Point topLeft = new Point(bounds.left, bounds.top);
+        Point bottomLeft = new Point(bounds.left, bounds.bottom);
+        Point bottomRight = new Point(bounds.right, bounds.bottom);
+        Point topRight = new Point(bounds.right, bounds.top);
         // The bottom corners are raised by 8dp and the curve dips back to the true bottom in the
         // middle, giving a downward bulge.
         int controlPointYOffset = UnitsUtils.dpToPx(8);
 
-        // Each bounds change replaces the outline in path1.
-        path1.reset();
-        path1.moveTo(p1.x, p1.y);
-        path1.lineTo(p2.x, p2.y - controlPointYOffset);
+        // Each bounds change replaces the outline.
+        path.reset();
+        path.moveTo(topLeft.x, topLeft.y);
+        path.lineTo(bottomLeft.x, bottomLeft.y - controlPointYOffset);
         // The control point sits at the horizontal middle on the bottom edge; for bounds 0..400 it
         // is at x=200.
-        path1.quadTo((p4.x - p2.x) / 2 + p2.x, p2.y, p4.x, p4.y - controlPointYOffset);
-        path1.lineTo(p5.x, p5.y);
-        path1.lineTo(p1.x, p1.y);
-        path1.close();
+        path.quadTo((bottomRight.x - bottomLeft.x) / 2 + bottomLeft.x, bottomLeft.y, bottomRight.x, bottomRight.y - controlPointYOffset);
+        path.lineTo(topRight.x, topRight.y);
+        path.lineTo(topLeft.x, topLeft.y);
+        path.close();
     }
 
     @Override
     public void draw(Canvas canvas) {
-        canvas.drawPath(path1, paint1);
+        canvas.drawPath(path, paint);
     }
 
     @Override
     public void setAlpha(int alpha) {
-        paint1.setAlpha(alpha);
+        paint.setAlpha(alpha);
     }
 
     @Override
     public void setColorFilter(ColorFilter cf) {
-        paint1.setColorFilter(cf);
+        paint.setColorFilter(cf);
     }
 
     @Override
